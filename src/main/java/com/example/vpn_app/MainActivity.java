@@ -1,0 +1,45 @@
+package com.example.vpn_app;
+
+import android.content.Intent;
+
+import app.rendavia.RendaViaPlugin;
+
+import g2.PermissionRequest;
+
+import h2.StatusCallback;
+
+import x1.BaseActivity;
+
+import b2.StatusEvents;
+
+/**
+ * 主 Activity。接收 VPN 权限请求（请求码 22241）的结果，
+ * 交给 {@link RendaViaPlugin} 中等待的请求；被拒绝时再推送一个 error 状态事件。
+ */
+public final class MainActivity extends BaseActivity {
+    public RendaViaPlugin controller;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (controller != null && requestCode == 22241) {
+            PermissionRequest pending = controller.pendingResult;
+            if (pending != null) {
+                // Cleared before resolving, so a repeated or re-entrant result for the same
+                // request is never delivered twice.
+                controller.pendingResult = null;
+                boolean granted = (resultCode == RESULT_OK);
+                pending.resolve(granted);
+                if (!granted) {
+                    StatusCallback sink = controller.eventSink;
+                    if (sink != null) {
+                        sink.send(StatusEvents.eventOfMasked("error", null, null, null, null, 54));
+                    }
+                }
+            }
+            // Results with this request code never reach the base class, even when nothing is
+            // pending.
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
