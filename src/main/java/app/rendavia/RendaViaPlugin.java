@@ -26,7 +26,7 @@ import iterables.IterableSize;
 
 import maps.MapCapacity;
 
-import status.StatusMaps;
+import b2.StatusEvents;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,7 +63,7 @@ public final class RendaViaPlugin implements CallHandler {
         StatusCallback statusCallback = this.eventSink;
         if (statusCallback != null) {
             AtomicReference atomicReference = WireGuardVpnService.pendingConfig;
-            statusCallback.send(StatusMaps.of(str, null, null, null, null, 62));
+            statusCallback.send(StatusEvents.eventOfMasked(str, null, null, null, null, 62));
         }
     }
 
@@ -201,7 +201,7 @@ public final class RendaViaPlugin implements CallHandler {
                     AtomicReference atomicReference3 = WireGuardVpnService.pendingConfig;
                     WireGuardVpnService service = WireGuardVpnService.instance;
                     // With no running service instance, the status is reported as disconnected.
-                    result.success(service != null ? service.getStatus() : StatusMaps.of("disconnected", null, null, null, null, 62));
+                    result.success(service != null ? service.getStatus() : StatusEvents.eventOfMasked("disconnected", null, null, null, null, 62));
                     return;
                 }
                 break;

@@ -1,0 +1,8 @@
+package func;
+
+/**
+ * Takes one value and returns a result.
+ */
+public interface Action {
+    Object apply(Object obj);
+}
