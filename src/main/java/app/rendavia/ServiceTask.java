@@ -10,7 +10,7 @@ import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 
-import core.ValuePair;
+import q2.HandshakeInfo;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,15 +83,15 @@ public final class ServiceTask implements Runnable {
                     // all throw, and the catch below drops that poll without any broadcast.
                     Statistics stats = backend.getStatistics(service.tunnel);
                     NullChecks.checkNotNull(stats);
-                    ValuePair handshake = WireGuardVpnService.getHandshakeInfo(stats);
+                    HandshakeInfo handshake = WireGuardVpnService.getHandshakeInfo(stats);
                     WireGuardVpnService.broadcastState(
                             service,
                             "connected",
                             stats.totalRx(),
                             stats.totalTx(),
                             null,
-                            (Boolean) handshake.first,
-                            (Long) handshake.second,
+                            (Boolean) handshake.recent,
+                            (Long) handshake.epochSeconds,
                             8
                     );
                 } catch (Exception e) {

@@ -48,9 +48,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 import q2.HandshakeInfo;
-import q2.LazyValue;
+import core.LazyValue;
 
-import z2.VpnEventListener;
+import func.Action;
 
 /**
  * WireGuard 隧道前台服务，通过 wireguard-android 的 {@link GoBackend} 启停隧道。
@@ -70,7 +70,7 @@ public final class WireGuardVpnService extends Service {
             new AtomicReference<>(null);
 
     // 状态事件监听器。
-    public static volatile VpnEventListener listener;
+    public static volatile Action listener;
 
     public KeyManager keyStore;
     public GoBackend backend;
@@ -229,7 +229,7 @@ public final class WireGuardVpnService extends Service {
                     : Integer.valueOf(25);
 
             // The private key is read only from local preferences, never from the config map.
-            String privateKey = ((SharedPreferences) ((LazyValue) keyStore.prefs).get())
+            String privateKey = ((SharedPreferences) ((LazyValue) keyStore.value).get())
                     .getString("wg_private_key", null);
             if (privateKey == null) {
                 throw new IllegalStateException("WireGuard private key missing; call getPublicKey first");
@@ -275,6 +275,20 @@ public final class WireGuardVpnService extends Service {
         } catch (Exception ignored) {
             return false;
         }
+    }
+
+    /**
+     * Each set bit of mask (2 rxBytes, 4 txBytes, 8 error, 16 handshakeRecent, 32 lastHandshake)
+     * leaves that argument at its default, null.
+     */
+    public static void broadcastState(WireGuardVpnService service, String status, Long rxBytes, Long txBytes,
+            String error, Boolean handshakeRecent, Long lastHandshake, int mask) {
+        service.broadcastState(status,
+                (mask & 2) != 0 ? null : rxBytes,
+                (mask & 4) != 0 ? null : txBytes,
+                (mask & 8) != 0 ? null : error,
+                (mask & 16) != 0 ? null : handshakeRecent,
+                (mask & 32) != 0 ? null : lastHandshake);
     }
 
     private void broadcastState(String status) {
