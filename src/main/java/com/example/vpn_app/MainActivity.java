@@ -1,12 +1,13 @@
 package com.example.vpn_app;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import app.rendavia.RendaViaPlugin;
 
-import g2.PermissionRequest;
+import callbacks.PermissionRequest;
 
-import h2.StatusCallback;
+import channel.StatusCallback;
 
 import x1.BaseActivity;
 
@@ -20,6 +21,18 @@ public final class MainActivity extends BaseActivity {
     public RendaViaPlugin controller;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        controller = new RendaViaPlugin(this);
+        setMethodCallHandler(controller);
+    }
+
+    @Override
+    public void onListen(StatusCallback events) {
+        controller.eventSink = events;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (controller != null && requestCode == 22241) {
             PermissionRequest pending = controller.pendingResult;
@@ -28,7 +41,7 @@ public final class MainActivity extends BaseActivity {
                 // request is never delivered twice.
                 controller.pendingResult = null;
                 boolean granted = (resultCode == RESULT_OK);
-                pending.resolve(granted);
+                pending.success(granted);
                 if (!granted) {
                     StatusCallback sink = controller.eventSink;
                     if (sink != null) {
