@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Plays the Dart side and the system around MainActivity: log holds every reply (as text) and
@@ -26,8 +27,11 @@ public final class Host {
     public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     public ServiceController<WireGuardVpnService> service;
 
-    /** The Dart side listens for status events. */
+    /** The system starts with the VPN allowed and no service; the Dart side listens for events. */
     public Host() {
+        ShadowVpnService.setPrepareResult(null);
+        WireGuardVpnService.instance = null;
+        WireGuardVpnService.pendingConfig.set(null);
         activity.onListen(log::add);
     }
 
