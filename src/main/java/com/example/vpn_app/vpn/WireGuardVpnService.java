@@ -132,13 +132,16 @@ public final class WireGuardVpnService extends Service {
     @Override
     public void onDestroy() {
         // Stats polling is cancelled before the tunnel is taken down. Failures while stopping are
-        // swallowed, so instance is still cleared and super.onDestroy always runs.
+        // swallowed, so the threads are still released, instance is cleared and super.onDestroy
+        // always runs.
         if (statsFuture != null) statsFuture.cancel(true);
         try {
             if (isTunnelUp()) {
                 backend.setState(tunnel, Tunnel.State.DOWN, null);
             }
         } catch (Exception ignored) {}
+        executor.shutdown();
+        scheduler.shutdownNow();
         instance = null;
         super.onDestroy();
     }

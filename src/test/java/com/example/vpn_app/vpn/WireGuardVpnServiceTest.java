@@ -107,6 +107,10 @@ public class WireGuardVpnServiceTest {
         assertFalse(host.service.get().isTunnelUp());
         assertEquals("disconnected", lastEvent().get("status"));
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+
+        WireGuardVpnService service = host.service.destroy().get();
+        assertTrue(service.executor.isShutdown());
+        assertTrue(service.scheduler.isShutdown());
     }
 
     private static void assertRejected(WireGuardVpnService service, Map<String, Object> config, String message) {
