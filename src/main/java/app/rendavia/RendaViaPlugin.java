@@ -26,7 +26,7 @@ import iterables.IterableSize;
 
 import maps.MapCapacity;
 
-import b2.StatusEvents;
+import status.StatusEvents;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

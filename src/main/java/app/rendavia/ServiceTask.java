@@ -10,7 +10,7 @@ import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 
-import q2.HandshakeInfo;
+import core.HandshakeInfo;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;

@@ -9,9 +9,9 @@ import callbacks.PermissionRequest;
 
 import channel.StatusCallback;
 
-import x1.BaseActivity;
+import host.BaseActivity;
 
-import b2.StatusEvents;
+import status.StatusEvents;
 
 /**
  * 主 Activity。接收 VPN 权限请求（请求码 22241）的结果，

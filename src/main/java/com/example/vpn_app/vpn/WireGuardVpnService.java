@@ -12,10 +12,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.lifecycle.EventPoster;
+import status.StatusEvents;
 
-import b2.StatusEvents;
-
+import app.rendavia.EventPoster;
 import app.rendavia.KeyManager;
 import app.rendavia.ServiceTask;
 import app.rendavia.TunnelStateListener;
@@ -32,7 +31,7 @@ import com.wireguard.config.Interface;
 import com.wireguard.config.Peer;
 import com.wireguard.crypto.Key;
 
-import e3.Strings;
+import text.Strings;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
-import q2.HandshakeInfo;
+import core.HandshakeInfo;
 import core.LazyValue;
 
 import func.Action;

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import q2.HandshakeInfo;
+import core.HandshakeInfo;
 
 /** The tunnel service, started with the intents that the plugin sends; events come from its sink. */
 @RunWith(RobolectricTestRunner.class)

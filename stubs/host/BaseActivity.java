@@ -2,7 +2,7 @@
 // It does the host's part only. It keeps the method handler that the app registers, delivers each
 // Dart-side method call to it, and hands the app the status event sink when the Dart side starts
 // listening.
-package x1;
+package host;
 
 import android.app.Activity;
 

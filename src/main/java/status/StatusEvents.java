@@ -1,4 +1,4 @@
-package b2;
+package status;
 
 import java.util.LinkedHashMap;
 

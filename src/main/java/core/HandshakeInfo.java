@@ -1,4 +1,4 @@
-package q2;
+package core;
 
 /**
  * Whether any peer has completed a handshake (a Boolean), and the latest one in epoch seconds

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.rendavia;
 
 import com.example.vpn_app.vpn.WireGuardVpnService;
 

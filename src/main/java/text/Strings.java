@@ -1,4 +1,4 @@
-package e3;
+package text;
 
 public abstract class Strings {
     /**
