@@ -14,8 +14,6 @@ import core.LazyValue;
  * its arguments.
  */
 public final class KeyManager {
-    public static final Object COMPANION = new Object();
-
     public final Object target;
     public final Object value;
 

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -49,7 +48,6 @@ public final class RendaViaPlugin implements CallHandler {
 
     public RendaViaPlugin(MainActivity mainActivity) {
         this.activity = mainActivity;
-        Object obj = KeyManager.COMPANION;
         Context applicationContext = mainActivity.getApplicationContext();
         NullChecks.checkExpressionValue(applicationContext, "getApplicationContext(...)");
         this.storage = new KeyManager(applicationContext);
@@ -62,7 +60,6 @@ public final class RendaViaPlugin implements CallHandler {
     public final void sendStatus(String str) {
         StatusCallback statusCallback = this.eventSink;
         if (statusCallback != null) {
-            AtomicReference atomicReference = WireGuardVpnService.pendingConfig;
             statusCallback.send(StatusEvents.eventOfMasked(str, null, null, null, null, 62));
         }
     }
@@ -110,7 +107,6 @@ public final class RendaViaPlugin implements CallHandler {
                             for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
                                 linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
                             }
-                            AtomicReference atomicReference = WireGuardVpnService.pendingConfig;
                             // The listener is set before the service starts so that the service's
                             // first status updates reach this plugin.
                             WireGuardVpnService.listener = this.uiHandler;
@@ -120,7 +116,7 @@ public final class RendaViaPlugin implements CallHandler {
                             // The config travels through a shared static reference, not the
                             // intent, so it must be set before the service is started.
                             WireGuardVpnService.pendingConfig.set(new HashMap(linkedHashMap));
-                            Intent intent = new Intent(applicationContext, (Class<?>) WireGuardVpnService.class);
+                            Intent intent = new Intent(applicationContext, WireGuardVpnService.class);
                             intent.setAction("com.example.vpn_app.vpn.START");
                             // From API 26 the service is started as a foreground service, which
                             // then has to call startForeground promptly.
@@ -148,10 +144,9 @@ public final class RendaViaPlugin implements CallHandler {
                 if (method.equals("stopTunnel")) {
                     try {
                         sendStatus("disconnecting");
-                        AtomicReference atomicReference2 = WireGuardVpnService.pendingConfig;
                         Context applicationContext2 = this.activity.getApplicationContext();
                         NullChecks.checkExpressionValue(applicationContext2, "getApplicationContext(...)");
-                        Intent intent2 = new Intent(applicationContext2, (Class<?>) WireGuardVpnService.class);
+                        Intent intent2 = new Intent(applicationContext2, WireGuardVpnService.class);
                         intent2.setAction("com.example.vpn_app.vpn.STOP");
                         // A failure to deliver the stop intent is ignored, and stopTunnel still
                         // reports success.
@@ -198,7 +193,6 @@ public final class RendaViaPlugin implements CallHandler {
                 break;
             case 803533544:
                 if (method.equals("getStatus")) {
-                    AtomicReference atomicReference3 = WireGuardVpnService.pendingConfig;
                     WireGuardVpnService service = WireGuardVpnService.instance;
                     // With no running service instance, the status is reported as disconnected.
                     result.success(service != null ? service.getStatus() : StatusEvents.eventOfMasked("disconnected", null, null, null, null, 62));

@@ -2,7 +2,6 @@ package app.rendavia;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.security.keystore.KeyGenParameterSpec;
 import android.util.Log;
 
 import checks.NullChecks;
@@ -37,7 +36,7 @@ public final class SecurePrefsProvider implements Producer {
             if (Ordinals.of(1) != 0) {
                 throw new IllegalArgumentException("Unsupported scheme: ".concat("AES256_GCM"));
             }
-            if (((KeyGenParameterSpec) builder.spec) != null) {
+            if (builder.spec != null) {
                 throw new IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec");
             }
             builder.scheme = 1;

@@ -13,7 +13,6 @@ import com.wireguard.android.backend.Tunnel;
 import core.HandshakeInfo;
 
 import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * kind 0 takes the tunnel down, 1 puts the service in the foreground, and any other value polls
@@ -32,8 +31,6 @@ public final class ServiceTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                WireGuardVpnService service = this.service;
-                AtomicReference pendingConfig = WireGuardVpnService.pendingConfig;
                 try {
                     try {
                         // The poller is cancelled before the tunnel goes down so that later polls
@@ -63,16 +60,12 @@ public final class ServiceTask implements Runnable {
                 break;
             }
             case 1: {
-                AtomicReference pendingConfig = WireGuardVpnService.pendingConfig;
-                WireGuardVpnService service = this.service;
                 Notification n = service.buildNotification("Connected");
                 // Uses notification id 42 for the persistent connected notification.
                 service.startForeground(42, n);
                 break;
             }
             default: {
-                WireGuardVpnService service = this.service;
-                AtomicReference pendingConfig = WireGuardVpnService.pendingConfig;
                 try {
                     GoBackend backend = service.backend;
                     if (backend == null) {

@@ -27,7 +27,6 @@ public final class TunnelStateListener implements Tunnel {
     @Override // com.wireguard.android.backend.Tunnel
     public final void onStateChange(Tunnel.State state) {
         NullChecks.checkParameter(state, "newState");
-        WireGuardVpnService wireGuardVpnService = this.service;
         String str;
         switch (state) {
             case UP:
@@ -44,6 +43,6 @@ public final class TunnelStateListener implements Tunnel {
                 // Any state outside these three throws instead of broadcasting.
                 throw new UnmatchedBranchException();
         }
-        WireGuardVpnService.broadcastState(wireGuardVpnService, str, null, null, null, null, null, 62);
+        WireGuardVpnService.broadcastState(service, str, null, null, null, null, null, 62);
     }
 }

@@ -17,7 +17,6 @@ import com.wireguard.config.Config;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * kind selects the job. 0 sends a status map to the event sink, 1 brings the tunnel up from a
@@ -52,8 +51,6 @@ public final class TunnelTask implements Runnable {
             case 1: {
                 Map map = (Map) arg;
                 WireGuardVpnService service = (WireGuardVpnService) target;
-
-                AtomicReference pendingConfig = WireGuardVpnService.pendingConfig;
                 Long zero = 0L;
                 try {
                     // Any exception from here on, including a bad config map, reaches the catch,

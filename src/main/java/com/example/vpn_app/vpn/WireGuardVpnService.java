@@ -371,8 +371,7 @@ public final class WireGuardVpnService extends Service {
     private static Map<String, Object> asMap(Object o) {
         // Non-map values, including null, give null, so callers report the field as required.
         if (!(o instanceof Map)) return null;
-        Map<String, Object> cast = (Map<String, Object>) o;
-        return cast;
+        return (Map<String, Object>) o;
     }
 
     private static String asString(Object o) {
