@@ -120,7 +120,7 @@ public final class RendaViaPlugin implements CallHandler {
                             intent.setAction("com.example.vpn_app.vpn.START");
                             // From API 26 the service is started as a foreground service, which
                             // then has to call startForeground promptly.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 ContextHelper.startForegroundService(applicationContext, intent);
                             } else {
                                 applicationContext.startService(intent);

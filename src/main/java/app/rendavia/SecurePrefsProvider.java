@@ -44,7 +44,7 @@ public final class SecurePrefsProvider implements Producer {
         } catch (Exception unused) {
             // Any failure lands here, so keys are then kept in an unencrypted private file.
             Log.w("VpnKeyStore", "EncryptedSharedPreferences unavailable; using private SharedPreferences");
-            SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_wg_keystore_fallback", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("vpn_wg_keystore_fallback", Context.MODE_PRIVATE);
             NullChecks.checkNotNull(sharedPreferences);
             return sharedPreferences;
         }

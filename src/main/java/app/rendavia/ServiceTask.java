@@ -1,6 +1,7 @@
 package app.rendavia;
 
 import android.app.Notification;
+import android.app.Service;
 import android.util.Log;
 
 import checks.NullChecks;
@@ -54,7 +55,7 @@ public final class ServiceTask implements Runnable {
                     }
                 } finally {
                     WireGuardVpnService.broadcastState(service, "disconnected", null, null, null, null, null, 62);
-                    service.stopForeground(1);
+                    service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     service.stopSelf();
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.rendavia;
 
+import android.app.Service;
 import android.graphics.Typeface;
 import android.util.Log;
 
@@ -96,7 +97,7 @@ public final class TunnelTask implements Runnable {
                             null,
                             54
                     );
-                    service.stopForeground(1);
+                    service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     service.stopSelf();
                 }
                 break;

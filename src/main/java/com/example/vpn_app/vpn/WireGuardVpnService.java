@@ -174,7 +174,7 @@ public final class WireGuardVpnService extends Service {
                 icon = launcherIcon;
             }
         } catch (Exception ignored) {}
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, "vpn_tunnel")
                 : new Notification.Builder(this);
         builder.setWhen(System.currentTimeMillis())
@@ -188,7 +188,7 @@ public final class WireGuardVpnService extends Service {
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 声音、灯光与振动交给通知渠道决定
             builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
         }
