@@ -48,31 +48,31 @@ public final class ParcelCreator implements Parcelable.Creator {
                 spanItem.hasUnwantedGap = parcel.readInt() == 1;
                 // A length of zero or less means no array follows, so gapPerSpan stays unset
                 // instead of becoming an empty array.
-                int readInt = parcel.readInt();
-                if (readInt > 0) {
-                    int[] iArr = new int[readInt];
-                    spanItem.gapPerSpan = iArr;
-                    parcel.readIntArray(iArr);
+                int gapCount = parcel.readInt();
+                if (gapCount > 0) {
+                    int[] gapPerSpan = new int[gapCount];
+                    spanItem.gapPerSpan = gapPerSpan;
+                    parcel.readIntArray(gapPerSpan);
                 }
                 return spanItem;
             case 3:
                 staggeredState = new StaggeredSavedState();
                 staggeredState.anchorPosition = parcel.readInt();
                 staggeredState.visibleAnchorPosition = parcel.readInt();
-                int readInt2 = parcel.readInt();
+                int spanOffsetsSize = parcel.readInt();
                 // The size is stored even when it is zero or negative and no array is read.
-                staggeredState.spanOffsetsSize = readInt2;
-                if (readInt2 > 0) {
-                    int[] iArr2 = new int[readInt2];
-                    staggeredState.spanOffsets = iArr2;
-                    parcel.readIntArray(iArr2);
+                staggeredState.spanOffsetsSize = spanOffsetsSize;
+                if (spanOffsetsSize > 0) {
+                    int[] spanOffsets = new int[spanOffsetsSize];
+                    staggeredState.spanOffsets = spanOffsets;
+                    parcel.readIntArray(spanOffsets);
                 }
-                int readInt3 = parcel.readInt();
-                staggeredState.spanLookupSize = readInt3;
-                if (readInt3 > 0) {
-                    int[] iArr3 = new int[readInt3];
-                    staggeredState.spanLookup = iArr3;
-                    parcel.readIntArray(iArr3);
+                int spanLookupSize = parcel.readInt();
+                staggeredState.spanLookupSize = spanLookupSize;
+                if (spanLookupSize > 0) {
+                    int[] spanLookup = new int[spanLookupSize];
+                    staggeredState.spanLookup = spanLookup;
+                    parcel.readIntArray(spanLookup);
                 }
                 staggeredState.reverseLayout = parcel.readInt() == 1;
                 staggeredState.anchorLayoutFromEnd = parcel.readInt() == 1;

@@ -57,17 +57,17 @@ public final class RendaViaPlugin implements CallHandler {
     /**
      * Does nothing when no sink is attached, so status values sent before then are not queued.
      */
-    public final void sendStatus(String str) {
+    public final void sendStatus(String status) {
         StatusCallback statusCallback = this.eventSink;
         if (statusCallback != null) {
-            statusCallback.send(StatusEvents.eventOfMasked(str, null, null, null, null, 62));
+            statusCallback.send(StatusEvents.eventOfMasked(status, null, null, null, null, 62));
         }
     }
 
     @Override // channel.CallHandler
-    public final void onCall(KeyManager kt, PermissionRequest result) {
-        NullChecks.checkParameter(kt, "call");
-        String method = (String) kt.target;
+    public final void onCall(KeyManager call, PermissionRequest result) {
+        NullChecks.checkParameter(call, "call");
+        String method = (String) call.target;
         // Each case also checks equals, so a hash match alone is not enough. Unmatched names fall
         // through to notImplemented.
         switch (method.hashCode()) {
@@ -83,28 +83,28 @@ public final class RendaViaPlugin implements CallHandler {
                         // Makes sure a key pair exists before the service starts. A failure here
                         // is reported as start_error.
                         this.storage.ensurePublicKey();
-                        Object args = kt.value;
-                        Object obj;
+                        Object args = call.value;
+                        Object config;
                         // Arguments may be null, a Map or a JSONObject. Any other type throws and
                         // is reported as start_error.
                         if (args == null) {
-                            obj = null;
+                            config = null;
                         } else if (args instanceof Map) {
-                            obj = ((Map) args).get("config");
+                            config = ((Map) args).get("config");
                         } else {
                             if (!(args instanceof JSONObject)) {
                                 throw new ClassCastException();
                             }
-                            obj = ((JSONObject) args).opt("config");
+                            config = ((JSONObject) args).opt("config");
                         }
-                        if (obj instanceof Map) {
+                        if (config instanceof Map) {
                             // Keys are converted with String.valueOf. A null key becomes "null",
                             // and keys with the same string form collide, with the later value
                             // kept.
-                            int capacity = MapCapacity.of(IterableSize.of(((Map) obj).entrySet()));
+                            int capacity = MapCapacity.of(IterableSize.of(((Map) config).entrySet()));
                             // Initial capacity is never below 16.
                             LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
-                            for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
+                            for (Map.Entry entry : (Set<Map.Entry>) ((Map) config).entrySet()) {
                                 linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
                             }
                             // The listener is set before the service starts so that the service's
@@ -202,10 +202,10 @@ public final class RendaViaPlugin implements CallHandler {
             case 1216803295:
                 if (method.equals("hasKeyPair")) {
                     KeyManager keyManager = this.storage;
-                    String string = ((SharedPreferences) ((LazyValue) keyManager.value).get()).getString("wg_public_key", null);
-                    String string2 = ((SharedPreferences) ((LazyValue) keyManager.value).get()).getString("wg_private_key", null);
+                    String publicKey = ((SharedPreferences) ((LazyValue) keyManager.value).get()).getString("wg_public_key", null);
+                    String privateKey = ((SharedPreferences) ((LazyValue) keyManager.value).get()).getString("wg_private_key", null);
                     // True only when both keys are present and non-empty.
-                    result.success(Boolean.valueOf((string == null || string.length() == 0 || string2 == null || string2.length() == 0) ? false : true));
+                    result.success(Boolean.valueOf((publicKey == null || publicKey.length() == 0 || privateKey == null || privateKey.length() == 0) ? false : true));
                     return;
                 }
                 break;
